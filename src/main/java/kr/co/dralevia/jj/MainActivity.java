@@ -114,6 +114,7 @@ public class MainActivity extends AppCompatActivity implements
             subMenu2.setOnClickListener(this);
             subMenu3.setOnClickListener(this);
             textSearch.setOnClickListener(this);
+            findViewById(R.id.main_chat).setOnClickListener(this);
 
             globalApplication = (GlobalApplication)getApplication();
 
@@ -467,6 +468,9 @@ public class MainActivity extends AppCompatActivity implements
                 });
 
                 alert.show();
+                break;
+            case R.id.main_chat:
+                onConnectButton();
                 break;
         }
         // This runs after every click, including the search and share cases, which start no
