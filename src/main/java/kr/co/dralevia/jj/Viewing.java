@@ -194,7 +194,7 @@ public class Viewing extends Activity implements View.OnClickListener{
 		private ImageView imageView;
 		@Override protected Bitmap doInBackground(ImageView... image) {
 			imageView = image[0];
-			return null;
+			return getRemoteImage((URL) imageView.getTag());
 		}
 		/**
 		 * The first image is simply added. Each later one is shown and the old view at index 0 is
