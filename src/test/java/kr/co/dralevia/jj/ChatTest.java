@@ -108,6 +108,8 @@ public class ChatTest extends AppTest {
         peers.get(0).create("Beta", "");
         lobby.findViewById(R.id.lobby_btn_refresh).performClick();
         row(lobby, "Beta");
+        client.disconnect();
+        waitFor(lobby::isFinishing);
     }
 
     @Test
