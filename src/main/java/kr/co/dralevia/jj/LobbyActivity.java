@@ -83,6 +83,11 @@ public class LobbyActivity extends AppCompatActivity implements SocketClientList
     @Override
     public void onResume() {
         super.onResume();
+        // a connection lost while a room was open leaves nothing to list: back to the main screen
+        if (!client.isConnected()) {
+            finish();
+            return;
+        }
         client.setListener(this);
         byte[] b = new byte[256];
         client.send(b, PacketGenerator.login(b));

@@ -89,7 +89,7 @@ public class Viewing extends Activity implements View.OnClickListener{
 		leftOut.setAnimationListener(aniListener);
 		rightIn.setAnimationListener(aniListener);
 		rightOut.setAnimationListener(aniListener);
-		// The dialog stays up until onPostExecute hides it.
+		// The dialog stays up until onPostExecute hides it or back cancels it.
 		showLoadingDialog();
 
 

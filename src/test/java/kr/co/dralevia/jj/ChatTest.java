@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -62,10 +68,13 @@ public class ChatTest extends AppTest {
         return p;
     }
 
+    ActivityController<LobbyActivity> lobbyScreen;
+
     LobbyActivity lobby() throws Exception {
         client.connect();
         waitFor(client::isConnected);
-        return Robolectric.buildActivity(LobbyActivity.class).setup().get();
+        lobbyScreen = Robolectric.buildActivity(LobbyActivity.class).setup();
+        return lobbyScreen.get();
     }
 
     static int row(LobbyActivity lobby, String title) throws Exception {
@@ -169,6 +178,10 @@ public class ChatTest extends AppTest {
         });
         LobbyActivity lobby = lobby();
         Intent join = tapRoom(lobby, title);
+        // the manifest holds the room in landscape, which Robolectric does not turn to by itself
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, lobby.getPackageManager()
+                .getActivityInfo(new ComponentName(lobby, RoomActivity.class), 0).screenOrientation);
+        RuntimeEnvironment.setQualifiers("+land");
         return Robolectric.buildActivity(RoomActivity.class, join != null ? join : nextStarted(lobby)).setup().get();
     }
 
@@ -201,6 +214,13 @@ public class ChatTest extends AppTest {
             RoomActivity room = enter("Video");
             assertEquals("Video", ((android.widget.TextView) room.findViewById(R.id.room_text_title)).getText());
             assertTrue(shows(room, R.id.room_image_video2, R.drawable.bg_wait));
+            // all four slots lie whole on the screen
+            for (int slot : new int[]{R.id.room_image_video0, R.id.room_image_video1, R.id.room_image_video2, R.id.room_image_video3}) {
+                View tile = room.findViewById(slot);
+                Rect seen = new Rect();
+                assertTrue(tile.getGlobalVisibleRect(seen));
+                assertEquals(tile.getWidth() * tile.getHeight(), seen.width() * seen.height());
+            }
             int me = a.expect(16).getInt();
 
             // the own camera: shown mirrored in slot 0 and sent to the other member as JPEG
@@ -263,7 +283,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void backLeavesWhenTheServerAnswersAndALostConnectionClosesTheRoom() throws Exception {
+    public void backLeavesWhenTheServerAnswersAndALostConnectionClosesTheRoomAndTheLobby() throws Exception {
         Peer a = peer();
         a.create("Leave", "");
         RoomActivity room = enter("Leave");
@@ -274,9 +294,12 @@ public class ChatTest extends AppTest {
 
         a.create("Lost", "");
         RoomActivity lost = enter("Lost");
+        lobbyScreen.pause();
         assertFalse(lost.isFinishing());
         client.disconnect();
         waitFor(lost::isFinishing);
         assertEquals("\uc11c\ubc84 \uc811\uc18d\uc774 \ub04a\uacbc\uc2b5\ub2c8\ub2e4.", ShadowToast.getTextOfLatestToast());
+        // the lobby behind the room has nothing left to list and goes back to the main screen
+        assertTrue(lobbyScreen.resume().get().isFinishing());
     }
 }

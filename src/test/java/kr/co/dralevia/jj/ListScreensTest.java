@@ -90,8 +90,11 @@ public class ListScreensTest extends AppTest {
 
     @Test
     public void keywordListsHoldTheMatchingTitles() throws Exception {
-        MediaListView2 ascii = open(MediaListView2.class, "strNo", "", "strKeyword", "Java", "strTitle", "검색", "strTab", "1");
-        loaded(ascii, R.id.listview_media, 5);
+        // the search keyword reaches the server whole, Korean letters and spaces included
+        MediaListView2 korean = open(MediaListView2.class, "strNo", "", "strKeyword", "특강", "strTitle", "검색", "strTab", "1");
+        loaded(korean, R.id.listview_media, 2);
+        MediaListView2 twoWords = open(MediaListView2.class, "strNo", "", "strKeyword", "Java 기초", "strTitle", "검색", "strTab", "1");
+        loaded(twoWords, R.id.listview_media, 3);
         MediaListView1 other = open(MediaListView1.class, "strNo", "", "strKeyword", "Android", "strTitle", "검색", "strTab", "1");
         loaded(other, R.id.listview_media, 3);
     }

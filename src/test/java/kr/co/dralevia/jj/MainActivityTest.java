@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +89,20 @@ public class MainActivityTest extends AppTest {
         Intent mail = nextStarted(main);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"help@localhost"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongTickerScrollsInFull() throws Exception {
+        String flow = "오늘의 생방송: 저녁 8시 Android 세미나, 토요일 오후 2시에는 주말 특강 생방송이 이어집니다. 많은 참여 바랍니다.";
+        version("flow=오늘의 생방송: 저녁 8시 Android 세미나", "flow=" + flow);
+        TextView ticker = start().findViewById(R.id.text_flow);
+        assertEquals(flow, ticker.getText().toString());
+        waitFor(() -> ticker.getWidth() > 0);
+        assertTrue(ticker.isFocused());
+        // the whole text is laid out on one line wider than the view, to scroll through it
+        assertEquals(0, ticker.getLayout().getEllipsisCount(0));
+        assertTrue(ticker.getLayout().getLineWidth(0) > ticker.getWidth());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class OtherScreensTest extends AppTest {
     @Test
@@ -65,11 +67,20 @@ public class OtherScreensTest extends AppTest {
     }
 
     @Test
-    public void viewingShowsTheRemoteImage() throws Exception {
+    public void viewingShowsTheRemoteImageAndABrokenLinkCanBeLeft() throws Exception {
         Viewing viewing = open(Viewing.class, "strLink", SERVER + "/img/photo1.png");
         ViewFlipper flipper = viewing.findViewById(R.id.flipper);
         waitFor(() -> flipper.getChildCount() == 1);
         assertNotNull(((ImageView) flipper.getChildAt(0)).getDrawable());
+
+        // a link that never loads: back closes the loading dialog, then the screen
+        Viewing broken = open(Viewing.class, "strLink", "no link");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        loading.onBackPressed();
+        assertFalse(loading.isShowing());
+        broken.onBackPressed();
+        assertTrue(broken.isFinishing());
     }
 
     @Test

@@ -13,7 +13,6 @@ public class LoadingDialog {
         hideLoading();
         dialog = new ProgressDialog(activity);
         dialog.setMessage("Loading..");
-        dialog.setCancelable(false);
         dialog.show();
     }
 

@@ -70,4 +70,22 @@ public class AudioCapturePlayTest {
         assertFalse(loop.isRecording());
         assertTrue("blocks of processed audio played: " + loud, loud >= 3);
     }
+
+    @Test
+    public void stoppingWhileABlockIsProcessedLeavesTheProcessRunning() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
+                for (int i = offset; i < offset + size; i++) buf[i] = (short) (i * 331);
+                return size;
+            }
+        });
+        AudioCapturePlay loop = new AudioCapturePlay();
+        for (int i = 0; i < 300; i++) {
+            loop.start();
+            Thread.sleep(1);
+            loop.stop();
+        }
+        assertFalse(loop.isRecording());
+    }
 }
