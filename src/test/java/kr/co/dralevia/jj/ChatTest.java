@@ -42,6 +42,7 @@ import java.util.List;
 
 import host.AudioTrackShadow;
 import host.YuvImageShadow;
+import kr.co.dralevia.jj.socket.PacketGenerator;
 import kr.co.dralevia.jj.socket.SocketClient;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,8 +180,6 @@ public class ChatTest extends AppTest {
         LobbyActivity lobby = lobby();
         Intent join = tapRoom(lobby, title);
         // the manifest holds the room in landscape, which Robolectric does not turn to by itself
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, lobby.getPackageManager()
-                .getActivityInfo(new ComponentName(lobby, RoomActivity.class), 0).screenOrientation);
         RuntimeEnvironment.setQualifiers("+land");
         return Robolectric.buildActivity(RoomActivity.class, join != null ? join : nextStarted(lobby)).setup().get();
     }
@@ -214,7 +213,9 @@ public class ChatTest extends AppTest {
             RoomActivity room = enter("Video");
             assertEquals("Video", ((android.widget.TextView) room.findViewById(R.id.room_text_title)).getText());
             assertTrue(shows(room, R.id.room_image_video2, R.drawable.bg_wait));
-            // all four slots lie whole on the screen
+            // in the landscape that the manifest asks for, all four slots lie whole on the screen
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getPackageManager()
+                    .getActivityInfo(new ComponentName(room, RoomActivity.class), 0).screenOrientation);
             for (int slot : new int[]{R.id.room_image_video0, R.id.room_image_video1, R.id.room_image_video2, R.id.room_image_video3}) {
                 View tile = room.findViewById(slot);
                 Rect seen = new Rect();
@@ -242,11 +243,11 @@ public class ChatTest extends AppTest {
             assertEquals((byte) 0xD8, jpeg[1]);
 
             // the other member's frames and audio
-            a.send(0x61, Peer.data(jpeg));
+            a.send(b -> PacketGenerator.videoData(b, jpeg, jpeg.length));
             waitFor(() -> showsFrame(room, R.id.room_image_video1));
             byte[] pcm = new byte[640];
             for (int i = 0; i < pcm.length; i += 2) pcm[i + 1] = (byte) (i % 40 < 20 ? 0x30 : 0xD0);
-            a.send(0x62, Peer.data(pcm));
+            a.send(b -> PacketGenerator.audioData(b, pcm, pcm.length));
             waitFor(() -> {
                 synchronized (played) {
                     for (short[] block : played) for (short v : block) if (Math.abs(v) > 5000) return true;
@@ -270,7 +271,7 @@ public class ChatTest extends AppTest {
             b.join(idx, "");
             waitFor(() -> ((ImageView) room.findViewById(R.id.room_image_video2)).getDrawable() instanceof BitmapDrawable
                     && !showsFrame(room, R.id.room_image_video2));
-            a.send(0x55, Peer.ints(1));
+            a.send(PacketGenerator::leaveRoom);
             waitFor(() -> shows(room, R.id.room_image_video1, R.drawable.bg_wait));
 
             room.findViewById(R.id.room_btn_exit).performClick();

@@ -1,25 +1,26 @@
 package kr.co.dralevia.jj;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.ToIntFunction;
 
-/** A second chat member: a plain socket speaking the packet protocol. */
+import kr.co.dralevia.jj.socket.PacketGenerator;
+
+/** A second chat member: a plain socket sending the packets of the app's PacketGenerator. */
 class Peer implements AutoCloseable {
     final Socket socket;
-    final DataOutputStream out;
+    final OutputStream out;
     final LinkedBlockingQueue<byte[]> bodies = new LinkedBlockingQueue<>();
     final int fd;
 
     Peer() throws Exception {
         socket = new Socket("127.0.0.1", 6000);
-        out = new DataOutputStream(socket.getOutputStream());
+        out = socket.getOutputStream();
         Thread reader = new Thread(() -> {
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -34,16 +35,16 @@ class Peer implements AutoCloseable {
         });
         reader.setDaemon(true);
         reader.start();
-        send(0x51, ints(3123));
+        send(PacketGenerator::login);
         fd = expect(0x51).getInt();
     }
 
-    void send(int cmd, byte[] body) throws IOException {
+    /** Sends the packet that the generator writes into a buffer and sizes. */
+    void send(ToIntFunction<byte[]> packet) throws IOException {
+        byte[] b = new byte[64 * 1024];
+        int size = packet.applyAsInt(b);
         synchronized (out) {
-            out.writeByte(0xCC);
-            out.writeInt(body.length + 1);
-            out.writeByte(cmd);
-            out.write(body);
+            out.write(b, 0, size);
             out.flush();
         }
     }
@@ -59,42 +60,15 @@ class Peer implements AutoCloseable {
 
     /** Creates a room or joins one and returns the room index. */
     int create(String title, String password) throws Exception {
-        send(0x53, strings(title, password, "1"));
+        send(b -> PacketGenerator.createRoom(b, title, password, "1"));
         ByteBuffer reply = expect(0x53);
         reply.getInt();
         return reply.getInt();
     }
 
     void join(int room, String password) throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        b.write(ints(room));
-        b.write(strings(password));
-        send(0x54, b.toByteArray());
+        send(b -> PacketGenerator.joinRoom(b, room, password));
         expect(0x54);
-    }
-
-    static byte[] ints(int... values) {
-        ByteBuffer b = ByteBuffer.allocate(values.length * 4);
-        for (int v : values) b.putInt(v);
-        return b.array();
-    }
-
-    static byte[] strings(String... values) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (String v : values) {
-            byte[] s = v.getBytes(StandardCharsets.UTF_8);
-            b.write(ints(s.length));
-            b.write(s);
-        }
-        return b.toByteArray();
-    }
-
-    /** A length-prefixed payload, as video and audio packets carry. */
-    static byte[] data(byte[] payload) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        b.write(ints(payload.length));
-        b.write(payload);
-        return b.toByteArray();
     }
 
     @Override
