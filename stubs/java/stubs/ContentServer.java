@@ -27,8 +27,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +49,12 @@ public class ContentServer {
 
     /** The data file read on every request; a test may point it at another one. */
     public static volatile Path dataFile = Paths.get("stubs", "content.tsv");
+    /** Requests on these paths wait, up to 30 s, until their latch opens; a test may hold the server up. */
+    public static final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
+    /** While set, registrations are refused: the connection closes with no answer. */
+    public static volatile boolean registrationDown;
+    /** How many registrations were refused. */
+    public static final AtomicInteger refusedRegistrations = new AtomicInteger();
     /** Every device registration received, in order. */
     public static final List<Map<String, String>> registrations = new CopyOnWriteArrayList<>();
 
@@ -99,6 +109,8 @@ public class ContentServer {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex);
+            CountDownLatch latch = held.get(path);
+            if (latch != null) latch.await(30, TimeUnit.SECONDS);
             switch (path) {
                 case "/version.php":
                     xml(ex, rows("version"), VERSION);
@@ -135,6 +147,8 @@ public class ContentServer {
                 }
             }
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -200,6 +214,10 @@ public class ContentServer {
     static void register(HttpExchange ex, Map<String, String> q) throws IOException {
         if (!"register".equals(q.get("task"))) {
             send(ex, 400, "text/plain", "unknown task".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (registrationDown) {
+            refusedRegistrations.incrementAndGet();
             return;
         }
         registrations.add(q);

@@ -58,6 +58,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 try {
                     cam = Camera.open(camIdx);
                     Log.i("TovFace", "faceing cam open!" + camIdx);
+                    break;
                 }
                 catch (RuntimeException e) {
                     e.printStackTrace();
@@ -137,8 +138,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Surface will be destroyed when we return, so stop the preview
         // and release the camera.
+        // The callback stays, so surfaceCreated opens the camera again when the surface returns.
         if (mCamera != null) {
-            this.getHolder().removeCallback(this);
             mCamera.stopPreview();
             mCamera.setPreviewCallback(null);
             mCamera.release();

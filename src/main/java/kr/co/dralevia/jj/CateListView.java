@@ -246,6 +246,13 @@ public class CateListView  extends AppCompatActivity implements View.OnClickList
         }
     }
 
+    // A load still running when the screen goes would leave its dialog on a dead window.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progress.dismiss();
+    }
+
     public class CateTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progress;
 

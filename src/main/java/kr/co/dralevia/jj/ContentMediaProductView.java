@@ -222,9 +222,7 @@ public class ContentMediaProductView extends AppCompatActivity implements View.O
             }
 
             case R.id.media_button: {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strLink2));
-                startActivity(intent);
-
+                videoPlay();
                 break;
             }
 

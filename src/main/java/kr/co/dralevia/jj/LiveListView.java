@@ -34,7 +34,7 @@ public class LiveListView extends AppCompatActivity implements View.OnClickListe
 
     //XmlParsing Class
     ParsingMedia xmlParser;
-    ArrayList<DataCenter> arrayMedia;
+    ArrayList<DataCenter> arrayMedia = new ArrayList<DataCenter>();
     MediaListViewAdapter adapter;
 
     //진행상태 ProgressDialog
@@ -212,6 +212,13 @@ public class LiveListView extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    // A load still running when the screen goes would leave its dialog on a dead window.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progress.dismiss();
+    }
+
     public class MediaTask extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog progress;
@@ -229,7 +236,7 @@ public class LiveListView extends AppCompatActivity implements View.OnClickListe
         public Void doInBackground(Void... arg0) {
 
             // When strUrl is empty, parsing is skipped and arrayMedia keeps whatever it held
-            // before.
+            // before, at first an empty list.
             if(!strUrl.equals("")) {
                 arrayMedia = xmlParser.parsingData(getString(R.string.server_address) + "/live.php", "media");
             }

@@ -136,7 +136,8 @@ public class MainActivity extends AppCompatActivity implements
             progress = new ProgressDialog(this);
             progress.setMessage("Loading..");
             progress.setCancelable(false);
-            new GcmTask(progress).execute();
+            // The push registration runs on the pool, so the parses below are not queued behind it.
+            new GcmTask(progress).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             // Both parses start right away. The version result is read later in this method, and
             // the main list is read by MainAdapter when pages are built.
@@ -253,11 +254,11 @@ public class MainActivity extends AppCompatActivity implements
                     }
                 });
 
-                // Both versions are compared as floats, so "1.2" from the server is newer than an
-                // installed "1.1". A versionName that is not a plain number, such as "1.2.3",
-                // throws NumberFormatException. The catch below then swallows it, and the notice
-                // dialogs after this point are skipped.
-                if (Float.parseFloat(version_android) > Float.parseFloat(packageInfo.versionName)) {
+                // Both versions are compared number by number, so "1.10" from the server is newer
+                // than an installed "1.9". A part that is not a number throws
+                // NumberFormatException. The catch below then swallows it, and the notice dialogs
+                // after this point are skipped.
+                if (compareVersions(version_android, packageInfo.versionName) > 0) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                     dialog.setTitle("안내");
                     dialog.setMessage(version_updateMessage);
@@ -313,6 +314,16 @@ public class MainActivity extends AppCompatActivity implements
             });
             dialog.show();
         }
+    }
+
+    /** Compares dotted versions part by part; a missing part counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     @Override
@@ -480,6 +491,10 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only back asks to end the app; other keys, such as volume, keep their usual action.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("프로그램 종료");
         dialog.setMessage("종료하시겠습니까?");
@@ -497,6 +512,8 @@ public class MainActivity extends AppCompatActivity implements
     AsyncTask<String, Void, ArrayList<DataCenter>> arrayMain;
 
     // GCM 설정
+    private static final int GCM_RETRIES = 3;
+    private int gcmRetries;
     private String strRegId;
     private GoogleCloudMessaging mGCM;
 
@@ -579,14 +596,11 @@ public class MainActivity extends AppCompatActivity implements
                     msg = "Error :" + ex.getMessage();
                 }
                 Log.d("@@@@@@@@", msg);
+                // sent here, off the main thread, since it is a network request
+                gcmToServer(strRegId);
                 return msg;
             }
-
-            @Override
-            protected void onPostExecute(String msg) {
-                gcmToServer(strRegId);
-            }
-        }.execute(null, null, null);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void gcmToServer(String regId) {
@@ -596,14 +610,14 @@ public class MainActivity extends AppCompatActivity implements
                     .getPackageInfo(getPackageName(), 0);
             // The query registers this device for push. It sends the app id and versionName,
             // ANDROID_ID as the device uid, the GCM token, the model and SDK level, and turns
-            // badge, alert and sound on. Values are concatenated as they are.
+            // badge, alert and sound on. Each value is URL-encoded.
             URL url = new URL(this.getString(R.string.server_address) + "/push/apns.php?" +
                     "task=register&" +
-                    "appname=" + getString(R.string.app_id) + "&" +
-                    "appversion=" + packageInfo.versionName + "&" +
-                    "deviceuid=" + deviceId + "&" +
-                    "devicetoken=" + regId + "&" +
-                    "devicename=" + Build.MODEL + "&" +
+                    "appname=" + Uri.encode(getString(R.string.app_id)) + "&" +
+                    "appversion=" + Uri.encode(packageInfo.versionName) + "&" +
+                    "deviceuid=" + Uri.encode(deviceId) + "&" +
+                    "devicetoken=" + Uri.encode(regId) + "&" +
+                    "devicename=" + Uri.encode(Build.MODEL) + "&" +
                     "devicemodel=" + "android" + "&" +
                     "deviceversion=" + Build.VERSION.SDK_INT + "&" +
                     "pushbadge=" + "enabled" + "&" +
@@ -617,13 +631,20 @@ public class MainActivity extends AppCompatActivity implements
             con.setRequestMethod("GET");
             // Reading the response code is what sends the request. The code itself is not checked.
             con.getResponseCode();
+            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Error", "GCM Sever not reg");
-            // Any failure, including a non-2xx-independent exception such as a bad URL or I/O
-            // error, starts a new GcmTask. That task runs setGCM again and so reaches this method
-            // again, and it shows the progress dialog each time.
-            new GcmTask(progress).execute();
+            // Any failure, such as a bad URL or an I/O error, starts a new GcmTask on the main
+            // thread, at most GCM_RETRIES times. That task runs setGCM again and so reaches this
+            // method again, and it shows the progress dialog each time.
+            if (gcmRetries++ < GCM_RETRIES) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        new GcmTask(progress).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
+                });
+            }
         }
     }
 
@@ -733,10 +754,10 @@ public class MainActivity extends AppCompatActivity implements
         public Fragment getItem(int i) {
             Fragment curFrgment = null;
             // Each page i takes entry i of the main list. If the fetch failed or the list has
-            // fewer than i+1 entries, the exception is swallowed and cur_fragment keeps whatever
-            // was built last. The first page can therefore be null, and later pages can repeat an
-            // earlier fragment.
+            // fewer than i+1 entries, the exception is swallowed and the page stays an empty
+            // ViewPager, which shows no image and opens nothing.
             if (i >= 0 && MAX_PAGE > i) {
+                cur_fragment = new ViewPager();
                 switch (i) {
                     case 0:
                         try {

@@ -2,6 +2,7 @@ package kr.co.dralevia.jj;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -250,6 +251,13 @@ public class MediaListView1 extends AppCompatActivity implements View.OnClickLis
      * work waits for onPostExecute on the UI thread, where AsyncTask makes that assignment
      * visible.
      */
+    // A load still running when the screen goes would leave its dialog on a dead window.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progress.dismiss();
+    }
+
     public class MediaTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progress;
         public MediaTask(ProgressDialog progress) {
@@ -267,7 +275,7 @@ public class MediaListView1 extends AppCompatActivity implements View.OnClickLis
             if(!strUrl.equals(""))
                 arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?code="+strUrl, "media");
             else
-                arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?keyword="+strKeyword, "media");
+                arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?keyword="+Uri.encode(strKeyword), "media");
 
             return null;
         }

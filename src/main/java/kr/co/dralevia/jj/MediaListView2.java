@@ -212,6 +212,13 @@ public class MediaListView2 extends AppCompatActivity implements View.OnClickLis
      * Same loading pattern as MediaListView1: arrayMedia is written only in doInBackground and
      * read on the UI thread in onPostExecute.
      */
+    // A load still running when the screen goes would leave its dialog on a dead window.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progress.dismiss();
+    }
+
     public class MediaTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progress;
         public MediaTask(ProgressDialog progress) {

@@ -2,6 +2,7 @@ package kr.co.dralevia.jj;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -307,6 +308,13 @@ public class MediaListView3 extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    // A load still running when the screen goes would leave its dialog on a dead window.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progress.dismiss();
+    }
+
     // 미디어 데이터 셋팅
     public class MediaTask extends AsyncTask<Void, Void, Void> {
 
@@ -323,10 +331,10 @@ public class MediaListView3 extends AppCompatActivity implements View.OnClickLis
             // 서브 컨텐츠 구분하기위함 ( media.php?code=200 or 201 ...)
             if (strUrl.equals("")) {
 
-                // An empty code means a keyword search. strKeyword is appended exactly as
-                // received.
+                // An empty code means a keyword search. strKeyword is appended
+                // URL-encoded.
                 arrayMedia =
-                        xmlParser.parsingData(getString(R.string.server_address) + "/media.php?keyword=" + strKeyword, "media");
+                        xmlParser.parsingData(getString(R.string.server_address) + "/media.php?keyword=" + Uri.encode(strKeyword), "media");
 
             }
             else {

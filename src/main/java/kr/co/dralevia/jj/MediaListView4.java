@@ -2,6 +2,7 @@ package kr.co.dralevia.jj;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -320,6 +321,13 @@ public class MediaListView4 extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    // A load still running when the screen goes would leave its dialog on a dead window.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progress.dismiss();
+    }
+
     // 미디어 데이터 셋팅
     public class MediaTask extends AsyncTask<Void, Void, Void> {
 
@@ -343,10 +351,10 @@ public class MediaListView4 extends AppCompatActivity implements View.OnClickLis
             }
             else {
 
-                // An empty code means a keyword search. strKeyword is appended exactly as
-                // received.
+                // An empty code means a keyword search. strKeyword is appended
+                // URL-encoded.
                 arrayMedia =
-                        xmlParser.parsingData(getString(R.string.server_address) + "/media.php?keyword=" + strKeyword, "media");
+                        xmlParser.parsingData(getString(R.string.server_address) + "/media.php?keyword=" + Uri.encode(strKeyword), "media");
 
             }
 

@@ -1,5 +1,7 @@
 package kr.co.dralevia.jj;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -26,13 +28,15 @@ class ParsingMedia {
 
 	// urls[0] : XML 주소, urls[1] : 파싱 종류
 	protected ArrayList<DataCenter> parsingData(String... urls) {
+		InputStream in = null;
 		try{
 			URL url = new URL(urls[0]);
 
 			// XML pull 파서 생성
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
-			parser.setInput(url.openStream(), "euc-kr");
+			in = url.openStream();
+			parser.setInput(in, "euc-kr");
 
 			// XML 파싱할 것인지 체크
 			boolean bTagPass = false;
@@ -91,6 +95,8 @@ class ParsingMedia {
 			// Any failure is only logged; whatever was parsed before it is returned, possibly an
 			// empty list.
 			e.printStackTrace();
+		} finally {
+			if (in != null) try { in.close(); } catch (IOException e) { }
 		}
 
 		return xmlCon;

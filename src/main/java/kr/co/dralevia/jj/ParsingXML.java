@@ -3,6 +3,7 @@ package kr.co.dralevia.jj;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -32,6 +33,7 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
 	// 데이터 읽는 작업
 	@Override
 	protected ArrayList<DataCenter> doInBackground(String... urls) {
+		InputStream in = null;
 		try{
 			// urls[0] is the document address and urls[1] the mode; urls[1] is read only once a
 			// "local" element appears.
@@ -40,7 +42,8 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
 			// XML pull 파서 생성
 			XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = parserCreator.newPullParser();
-			parser.setInput(url.openStream(), "euc-kr");
+			in = url.openStream();
+			parser.setInput(in, "euc-kr");
 
 			// XML 파싱할 것인지 체크
 			boolean bTagPass = false;
@@ -103,6 +106,8 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) try { in.close(); } catch (IOException e) { }
 		}
 
 		return xmlCon;

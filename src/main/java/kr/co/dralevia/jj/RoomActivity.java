@@ -229,9 +229,10 @@ public class RoomActivity extends Activity implements
 
         client.setListener(this);
 
-        // finish does not return early, so capture and playback below still start.
+        // Without a connection the screen closes before capture and playback start.
         if (!client.isConnected()) {
             finish();
+            return;
         }
         if (!audioCapture.isRecording()) {
             audioCapture.start();
@@ -377,6 +378,8 @@ public class RoomActivity extends Activity implements
         if(!isValidFd(fd))
             return false;
         int nowPart = fd2index[fd];
+        if(nowPart == 0)	// 자리가 없는 참가자
+            return false;
         fd2index[fd] = 0;
         join[nowPart] = false;
         videoView[nowPart].setBackgroundColor(Color.WHITE);

@@ -27,15 +27,14 @@ public class ViewPager extends Fragment {
     AppCompatActivity activity = null;
 
     /**
-     * The framework recreates fragments through this no-argument constructor, and an instance made
-     * that way has all fields null.
+     * The framework recreates fragments through this no-argument constructor; onCreate then takes
+     * the values back from the arguments. Made directly, it is an empty page.
      */
     public ViewPager() {
 
     }
     /**
-     * Values are kept in plain fields, not an arguments Bundle, so they exist only on instances
-     * built with this constructor.
+     * Values are also kept in the arguments Bundle, so they outlive a recreated fragment.
      */
     @SuppressLint("ValidFragment")
     public ViewPager(String url, String url2, String type, String image, AppCompatActivity activity) {
@@ -44,12 +43,24 @@ public class ViewPager extends Fragment {
         this.type = type;
         this.image = image;
         this.activity = activity;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("url2", url2);
+        args.putString("type", type);
+        args.putString("image", image);
+        setArguments(args);
     }
 
     //프로그램 실행
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            url = getArguments().getString("url");
+            url2 = getArguments().getString("url2");
+            type = getArguments().getString("type");
+            image = getArguments().getString("image");
+        }
 
 
     }
@@ -73,7 +84,8 @@ public class ViewPager extends Fragment {
             @Override
             public void onClick(View v) {
                 //클릭이벤트 처리
-                Intent intent = new Intent(activity.getApplication(),ContentVideoViewPlayer.class);
+                if (url == null) return;
+                Intent intent = new Intent(getActivity().getApplication(),ContentVideoViewPlayer.class);
                 intent.putExtra("strLink",url);
                 intent.putExtra("strLink2",url2);
                 intent.putExtra("strNo","v");

@@ -89,7 +89,8 @@ public class Viewing extends Activity implements View.OnClickListener{
 		leftOut.setAnimationListener(aniListener);
 		rightIn.setAnimationListener(aniListener);
 		rightOut.setAnimationListener(aniListener);
-		// The dialog stays up until onPostExecute hides it or back cancels it.
+		// The dialog stays up until onPostExecute hides it, a malformed link hides it or back
+		// cancels it.
 		showLoadingDialog();
 
 
@@ -142,6 +143,7 @@ public class Viewing extends Activity implements View.OnClickListener{
 			task.execute(moveView);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			hidelodingDialog();
 		}
 	}
 

@@ -264,7 +264,7 @@ public class WebViewer extends AppCompatActivity implements View.OnClickListener
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
         {
             // Returning true means the page's JavaScript waits on result. The page stays paused
-            // until confirm is called.
+            // until confirm or cancel is called.
             AlertDialog.Builder alert = new android.app.AlertDialog.Builder(WebViewer.this);
             alert.setMessage(message);
             alert.setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -272,6 +272,13 @@ public class WebViewer extends AppCompatActivity implements View.OnClickListener
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm() ;
                     dialog.dismiss();
+                }
+            });
+            // Back closes the alert too, and then the page goes on as after a cancel.
+            alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
                 }
             });
             alert.show();

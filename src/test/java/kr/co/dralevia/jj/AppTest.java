@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import host.HostRunner;
 import stubs.ChatServer;
@@ -36,6 +38,20 @@ public abstract class AppTest {
     @Before
     public void wifi() {
         network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void serverAsUsual() {
+        for (CountDownLatch latch : ContentServer.held.values()) latch.countDown();
+        ContentServer.held.clear();
+        ContentServer.registrationDown = false;
+    }
+
+    /** Holds the server's answers on these paths until the latch is opened. */
+    static CountDownLatch hold(String... paths) {
+        CountDownLatch latch = new CountDownLatch(1);
+        for (String path : paths) ContentServer.held.put(path, latch);
+        return latch;
     }
 
     /** type null: no connection. */

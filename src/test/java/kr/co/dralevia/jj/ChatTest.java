@@ -12,6 +12,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
@@ -39,9 +40,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import host.AudioTrackShadow;
 import host.YuvImageShadow;
+import kr.co.dralevia.jj.audio.AudioCapture;
 import kr.co.dralevia.jj.socket.PacketGenerator;
 import kr.co.dralevia.jj.socket.SocketClient;
 
@@ -70,6 +73,7 @@ public class ChatTest extends AppTest {
     }
 
     ActivityController<LobbyActivity> lobbyScreen;
+    ActivityController<RoomActivity> roomScreen;
 
     LobbyActivity lobby() throws Exception {
         client.connect();
@@ -102,9 +106,23 @@ public class ChatTest extends AppTest {
     public void theMainScreenConnectsToTheLobbyWhichListsAndRefreshesRooms() throws Exception {
         peer().create("Alpha", "");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a second tap while the first waits in the task queue opens no second connection
+        CountDownLatch queue = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                queue.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         main.findViewById(R.id.main_chat).performClick();
+        main.findViewById(R.id.main_chat).performClick();
+        queue.countDown();
         Intent open = nextStarted(main);
         assertEquals(LobbyActivity.class.getName(), open.getComponent().getClassName());
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
         LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class, open).setup().get();
         ListView list = lobby.findViewById(R.id.lobby_list);
         RoomItem alpha = (RoomItem) list.getAdapter().getItem(row(lobby, "Alpha"));
@@ -181,7 +199,8 @@ public class ChatTest extends AppTest {
         Intent join = tapRoom(lobby, title);
         // the manifest holds the room in landscape, which Robolectric does not turn to by itself
         RuntimeEnvironment.setQualifiers("+land");
-        return Robolectric.buildActivity(RoomActivity.class, join != null ? join : nextStarted(lobby)).setup().get();
+        roomScreen = Robolectric.buildActivity(RoomActivity.class, join != null ? join : nextStarted(lobby)).setup();
+        return roomScreen.get();
     }
 
     static boolean shows(RoomActivity room, int slot, int drawable) {
@@ -235,6 +254,9 @@ public class ChatTest extends AppTest {
             for (int i = 0; i < nv21.length; i++) nv21[i] = (byte) (i < nv21.length * 2 / 3 ? i % 251 : 128);
             shadowOf((Camera) ReflectionHelpers.getField(camera, "mCamera")).invokePreviewCallback(nv21);
             assertTrue(showsFrame(room, R.id.room_image_video0));
+            // the camera comes back with its surface
+            for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) c.surfaceDestroyed(holder);
+            assertTrue(holder.getCallbacks().contains(camera));
             ByteBuffer frame = a.expect(32);
             assertEquals(me, frame.getInt());
             byte[] jpeg = new byte[frame.getInt()];
@@ -300,6 +322,9 @@ public class ChatTest extends AppTest {
         client.disconnect();
         waitFor(lost::isFinishing);
         assertEquals("\uc11c\ubc84 \uc811\uc18d\uc774 \ub04a\uacbc\uc2b5\ub2c8\ub2e4.", ShadowToast.getTextOfLatestToast());
+        // shown again without a connection, the room starts no microphone
+        roomScreen.pause().resume();
+        assertFalse(((AudioCapture) ReflectionHelpers.getField(lost, "audioCapture")).isRecording());
         // the lobby behind the room has nothing left to list and goes back to the main screen
         assertTrue(lobbyScreen.resume().get().isFinishing());
     }

@@ -54,7 +54,7 @@ public class ContentScreensTest extends AppTest {
                 {ContentPhotoView.class, "ContentPhotoViewPlayer 1", null},
                 {ContentPhotoProductView.class, "ContentPhotoViewPlayer 1", Intent.ACTION_VIEW + " " + LINK2},
                 {ContentMediaView.class, null, null},
-                {ContentMediaProductView.class, Intent.ACTION_VIEW + " " + LINK2, null}};
+                {ContentMediaProductView.class, "ContentVideoViewPlayer " + LINK, null}};
         for (Object[] s : screens) {
             Activity screen = detail((Class<?>) s[0]);
             assertEquals("Java 기초 1강", ((TextView) screen.findViewById(R.id.media_title)).getText());
@@ -77,18 +77,20 @@ public class ContentScreensTest extends AppTest {
     public void onMobileDataVideoPlayAsksFirstWhileTheLteSettingIsOn() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         GlobalApplication app = (GlobalApplication) org.robolectric.RuntimeEnvironment.getApplication();
-        app.setIsLte(true);
-        Activity screen = detail(ContentVideoProductView.class);
-        screen.findViewById(R.id.media_button).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(screen.getString(R.string.lte_message), shadowOf(ask).getMessage().toString());
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("ContentVideoViewPlayer " + LINK, describe(nextStarted(screen)));
+        for (Class<?> s : new Class<?>[]{ContentVideoProductView.class, ContentMediaProductView.class}) {
+            app.setIsLte(true);
+            Activity screen = detail(s);
+            screen.findViewById(R.id.media_button).performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(screen.getString(R.string.lte_message), shadowOf(ask).getMessage().toString());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("ContentVideoViewPlayer " + LINK, describe(nextStarted(screen)));
 
-        app.setIsLte(false);
-        screen.findViewById(R.id.media_button).performClick();
-        assertEquals("ContentVideoViewPlayer " + LINK, describe(shadowOf(screen).getNextStartedActivity()));
+            app.setIsLte(false);
+            screen.findViewById(R.id.media_button).performClick();
+            assertEquals("ContentVideoViewPlayer " + LINK, describe(shadowOf(screen).getNextStartedActivity()));
+        }
     }
 
     /** The host's media player, prepared with the link the player plays. */
@@ -154,10 +156,14 @@ public class ContentScreensTest extends AppTest {
         assertEquals(SERVER + "/notice.php", shadowOf(web).getLastLoadedUrl());
         assertEquals("공지사항", ((TextView) viewer.findViewById(R.id.text_center)).getText());
 
-        JsPromptResult alert = jsResult(), confirm = jsResult(), prompt = jsResult();
+        JsPromptResult alert = jsResult(), confirm = jsResult(), prompt = jsResult(), leftAlert = jsResult();
         shadowOf(web).getWebChromeClient().onJsAlert(web, "", "확인했습니다", alert);
         assertEquals("확인했습니다", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // an alert closed with back lets the page go on too
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "확인했습니다", leftAlert);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        waitFor(() -> shadowOf(leftAlert).wasCancelled());
         shadowOf(web).getWebChromeClient().onJsConfirm(web, "", "계속할까요?", confirm);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(web).getWebChromeClient().onJsPrompt(web, "", "이름을 입력하세요", "", prompt);

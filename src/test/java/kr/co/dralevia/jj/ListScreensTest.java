@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,8 +17,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class ListScreensTest extends AppTest {
     static <T extends Activity> T open(Class<T> screen, String... extras) {
@@ -64,6 +71,33 @@ public class ListScreensTest extends AppTest {
         CateListView cate = open(CateListView.class, "strUrl", "/cate.php?menu=9", "strTitle", "-", "strTab", "2");
         loaded(cate, R.id.listview_cate, 0);
         assertEquals("등록된 컨텐츠가 없습니다.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        // a live list opened without its address loads nothing
+        LiveListView live = open(LiveListView.class, "strNo", "", "strTitle", "-", "strTab", "1");
+        loaded(live, R.id.listview_media, 0);
+        assertEquals("등록된 컨텐츠가 없습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScreenLeftWhileItLoadsTakesItsDialogAlong() throws Exception {
+        CountDownLatch loads = hold("/media.php", "/live.php", "/cate.php");
+        List<ListView> lists = new ArrayList<>();
+        Class<?>[] screens = {MediaListView1.class, MediaListView2.class, MediaListView3.class, MediaListView4.class,
+                LiveListView.class, CateListView.class};
+        for (Class<?> s : screens) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), s).putExtra("strNo", "100")
+                    .putExtra("strUrl", "/cate.php?menu=2").putExtra("strKeyword", "").putExtra("strTab", "2");
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) s, intent).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(s.getName(), loading.isShowing());
+            screen.destroy();
+            assertFalse(s.getName(), loading.isShowing());
+            lists.add(screen.get().findViewById(s == CateListView.class ? R.id.listview_cate : R.id.listview_media));
+        }
+        // the loads end later without harm
+        loads.countDown();
+        for (ListView list : lists) waitFor(() -> list.getAdapter() != null);
     }
 
     @Test
@@ -95,8 +129,12 @@ public class ListScreensTest extends AppTest {
         loaded(korean, R.id.listview_media, 2);
         MediaListView2 twoWords = open(MediaListView2.class, "strNo", "", "strKeyword", "Java 기초", "strTitle", "검색", "strTab", "1");
         loaded(twoWords, R.id.listview_media, 3);
-        MediaListView1 other = open(MediaListView1.class, "strNo", "", "strKeyword", "Android", "strTitle", "검색", "strTab", "1");
-        loaded(other, R.id.listview_media, 3);
+        Class<?>[] others = {MediaListView1.class, MediaListView3.class, MediaListView4.class};
+        for (Class<?> other : others) {
+            @SuppressWarnings("unchecked")
+            Activity list = open((Class<Activity>) other, "strNo", "", "strKeyword", "Java 기초", "strTitle", "검색", "strTab", "1");
+            loaded(list, R.id.listview_media, 3);
+        }
     }
 
     @Test

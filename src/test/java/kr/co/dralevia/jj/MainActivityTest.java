@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +32,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.ContentServer;
 
@@ -49,10 +53,14 @@ public class MainActivityTest extends AppTest {
 
     /** Started as the launcher starts it, from the manifest. */
     static MainActivity start() {
+        return launch().get();
+    }
+
+    static ActivityController<MainActivity> launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
     static ImageView page(MainActivity main, int i) {
@@ -89,6 +97,63 @@ public class MainActivityTest extends AppTest {
         Intent mail = nextStarted(main);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"help@localhost"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void aSlowRegistrationHoldsUpNeitherTheStartNorTheScreen() throws Exception {
+        int before = ContentServer.registrations.size();
+        CountDownLatch first = hold("/push/apns.php");
+        start();
+        // the screen is up while the registration still waits
+        assertEquals(before, ContentServer.registrations.size());
+        first.countDown();
+        for (int i = 0; i < 500 && ContentServer.registrations.size() == before; i++) Thread.sleep(20);
+        CountDownLatch second = hold("/push/apns.php");
+        long started = System.nanoTime();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // sending the new token leaves the main thread free
+        assertTrue(System.nanoTime() - started < 5_000_000_000L);
+        second.countDown();
+        waitFor(() -> ContentServer.registrations.size() >= before + 2);
+    }
+
+    @Test
+    public void aRefusedRegistrationIsTriedAFewTimesThenLeft() throws Exception {
+        ContentServer.registrationDown = true;
+        int before = ContentServer.refusedRegistrations.get();
+        MainActivity main = start();
+        waitFor(() -> ContentServer.refusedRegistrations.get() >= before + 5);
+        Thread.sleep(1000);
+        int tries = ContentServer.refusedRegistrations.get();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        Thread.sleep(1000);
+        assertEquals(tries, ContentServer.refusedRegistrations.get());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void pagesWithoutAMainListEntryStayEmpty() throws Exception {
+        version("\nmain\t", "\n#main\t");
+        MainActivity main = start();
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.viewpager);
+        for (int i = 0; i < 5; i++) {
+            int p = i;
+            pager.setCurrentItem(p);
+            waitFor(() -> page(main, p) != null);
+        }
+        page(main, 4).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedPageStillShowsAndPlaysItsVideo() throws Exception {
+        MainActivity main = launch().recreate().get();
+        waitFor(() -> page(main, 0) != null && page(main, 0).getDrawable() != null);
+        page(main, 0).performClick();
+        assertEquals(SERVER + "/video/main1.mp4", nextStarted(main).getStringExtra("strLink"));
     }
 
     @Test
@@ -182,6 +247,9 @@ public class MainActivityTest extends AppTest {
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.slide_4));
         assertEquals(SERVER + "/slide4.php", nextStarted(main).getData().toString());
 
+        // other keys keep their own action
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertNotEquals("종료하시겠습니까?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("종료하시겠습니까?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(main.isFinishing());

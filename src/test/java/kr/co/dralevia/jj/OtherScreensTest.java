@@ -73,12 +73,16 @@ public class OtherScreensTest extends AppTest {
         waitFor(() -> flipper.getChildCount() == 1);
         assertNotNull(((ImageView) flipper.getChildAt(0)).getDrawable());
 
-        // a link that never loads: back closes the loading dialog, then the screen
-        Viewing broken = open(Viewing.class, "strLink", "no link");
+        // a slow image: back closes the loading dialog
+        hold("/img/photo2.png");
+        open(Viewing.class, "strLink", SERVER + "/img/photo2.png");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         loading.onBackPressed();
         assertFalse(loading.isShowing());
+        // a link that never loads closes its dialog at once, and back closes the screen
+        Viewing broken = open(Viewing.class, "strLink", "no link");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         broken.onBackPressed();
         assertTrue(broken.isFinishing());
     }

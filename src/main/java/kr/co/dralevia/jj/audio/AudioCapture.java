@@ -22,8 +22,10 @@ public class AudioCapture {
 
     // Used to record audio
     private AudioRecord recorder = null;
+    // The thread that reads the recorder
+    private Thread streamThread = null;
     // Used to signal to the thread that it should stop recording
-    private boolean isNowRecording = false;
+    private volatile boolean isNowRecording = false;
 
     private AudioCaptureListener listener = null;
 
@@ -60,11 +62,19 @@ public class AudioCapture {
         }
     }
 
+    /**
+     * Waits for the capture thread to end, so the recorder is never released under a read, also
+     * when the thread has not made it yet or failed to.
+     */
     public void stop() {
         if (isRecording()) {
-            if (null == recorder) return;
-
             setRecording(false);
+            try {
+                streamThread.join();
+            } catch (InterruptedException e) {
+                Log.e("TovFace", "Exception: " + e);
+            }
+            if (null == recorder) return;
 
             // stops the recording activity
             recorder.release();
@@ -75,7 +85,7 @@ public class AudioCapture {
     private void startCapture() {
         Log.i("TovFace", "Starting the background thread to stream the audio data:" + BUFFER_SIZE);
 
-        Thread streamThread = new Thread(new Runnable() {
+        streamThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -89,8 +99,9 @@ public class AudioCapture {
                     while(isNowRecording) {
                         audioread = recorder.read(buffer, 0, buffer.length);
                         // The listener gets the count returned by read, which can be less than
-                        // buffer.length.
-                        listener.AudioCaptured(buffer, audioread);
+                        // buffer.length; an error code, below 0, is not passed on.
+                        if (audioread >= 0)
+                            listener.AudioCaptured(buffer, audioread);
                     }
 
                     Log.d("TovFace", "AudioRecord finished recording");

@@ -55,7 +55,7 @@ public class AudioCapturePlay
     // The thread used to read in audio
     private Thread recordingThread = null;
     // Used to signal to the thread that it should stop recording
-    private boolean isNowRecording = false;
+    private volatile boolean isNowRecording = false;
 
     private AudioCapture.AudioCaptureListener listener = null;
 
@@ -92,8 +92,17 @@ public class AudioCapturePlay
     public void stop() {
         Log.d("TovFace", "CapPlay Stop");
         if (isRecording()) {
-            echoCancellerClose();
             setRecording(false);
+            // Waits for the loop to end, unless the loop itself stops after an error, so the
+            // canceller is not closed and the recorder not released while the thread uses them.
+            if (recordingThread != Thread.currentThread()) {
+                try {
+                    recordingThread.join();
+                } catch (InterruptedException e) {
+                    Log.e("TovFace", "Exception: " + e);
+                }
+            }
+            echoCancellerClose();
 
             // stops the recording activity
             if (recorder != null) {
@@ -106,7 +115,7 @@ public class AudioCapturePlay
     private void startCapture() {
         Log.i("TovFace", "Starting the background thread to stream the audio data:" + BUFFER_SIZE);
 
-        Thread streamThread = new Thread(new Runnable() {
+        recordingThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -150,18 +159,25 @@ public class AudioCapturePlay
                     }
                     Log.d("TovFace", "AudioRecord finished recording");
                     audioTrack.stop();
+                    audioTrack.release();
+                    audioTrack = null;
 
                     // When the loop ended because stop() cleared the flag, this call does nothing.
                     // After an exception it closes the canceller and releases the recorder.
                     stop();
                 } catch (Exception e) {
                     Log.e("TovFace", "Exception: " + e);
-                    audioTrack.stop();
+                    // The track is not made yet when the recorder fails.
+                    if (audioTrack != null) {
+                        audioTrack.stop();
+                        audioTrack.release();
+                        audioTrack = null;
+                    }
                     stop();
                 }
             }
         });
         // Start streaming in a thread
-        streamThread.start();
+        recordingThread.start();
     }
 }

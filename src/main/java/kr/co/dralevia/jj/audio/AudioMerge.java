@@ -129,13 +129,14 @@ public class AudioMerge extends Thread {
                         mBuf[i] = intRes;
                     }
 
-                    // With more than one block queued, the mixed block is shifted out. Otherwise
-                    // the channel is reset to silence and any partial remainder is dropped. For
-                    // example, with 200 queued, 200 real samples plus 120 zeros are mixed, then
-                    // cleared.
+                    // With more than one block queued, the mixed block is shifted out and the
+                    // freed block behind the remainder is silenced. Otherwise the channel is reset
+                    // to silence and any partial remainder is dropped. For example, with 200
+                    // queued, 200 real samples plus 120 zeros are mixed, then cleared.
                     if (audioDataPos[1] > mergeLength) {
                         audioDataPos[1] -= mergeLength;
                         System.arraycopy(audioData[1], mergeLength, audioData[1], 0, audioDataPos[1]);
+                        System.arraycopy(vol001, 0, audioData[1], audioDataPos[1], mergeLength);
                     } else {
                         audioDataPos[1] = 0;
                         System.arraycopy(vol001, 0, audioData[1], 0, emptyLength);
@@ -144,6 +145,7 @@ public class AudioMerge extends Thread {
                     if (audioDataPos[2] > mergeLength) {
                         audioDataPos[2] -= mergeLength;
                         System.arraycopy(audioData[2], mergeLength, audioData[2], 0, audioDataPos[2]);
+                        System.arraycopy(vol001, 0, audioData[2], audioDataPos[2], mergeLength);
                     } else {
                         audioDataPos[2] = 0;
                         System.arraycopy(vol001, 0, audioData[2], 0, emptyLength);
@@ -152,6 +154,7 @@ public class AudioMerge extends Thread {
                     if (audioDataPos[3] > mergeLength) {
                         audioDataPos[3] -= mergeLength;
                         System.arraycopy(audioData[3], mergeLength, audioData[3], 0, audioDataPos[3]);
+                        System.arraycopy(vol001, 0, audioData[3], audioDataPos[3], mergeLength);
                     } else {
                         audioDataPos[3] = 0;
                         System.arraycopy(vol001, 0, audioData[3], 0, emptyLength);

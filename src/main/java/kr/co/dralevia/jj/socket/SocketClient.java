@@ -86,6 +86,7 @@ public class SocketClient {
 		
 		String[] param = new String[1];
 		param[0] = "connect";
+		_isConnecting = true;
 		new SocketBackground().execute(param);
 	}
 	public void disconnect() {
@@ -98,6 +99,7 @@ public class SocketClient {
 		
 		String[] param = new String[1];
 		param[0] = "disconnect";
+		_isDisconnecting = true;
 		new SocketBackground().execute(param);
 	}
 	public void send(byte[] data, int size) {
