@@ -63,6 +63,13 @@ public class MainActivityTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
+    /** Runs the main looper for about this many ms. */
+    static void idle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     static ImageView page(MainActivity main, int i) {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
         return f == null || f.getView() == null ? null : (ImageView) f.getView().findViewById(R.id.imageView);
@@ -110,10 +117,7 @@ public class MainActivityTest extends AppTest {
         for (int i = 0; i < 500 && ContentServer.registrations.size() == before; i++) Thread.sleep(20);
         CountDownLatch second = hold("/push/apns.php");
         long started = System.nanoTime();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        idle(500);
         // sending the new token leaves the main thread free
         assertTrue(System.nanoTime() - started < 5_000_000_000L);
         second.countDown();
@@ -126,11 +130,11 @@ public class MainActivityTest extends AppTest {
         int before = ContentServer.refusedRegistrations.get();
         MainActivity main = start();
         waitFor(() -> ContentServer.refusedRegistrations.get() >= before + 5);
-        Thread.sleep(1000);
+        idle(1000);
         int tries = ContentServer.refusedRegistrations.get();
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-        Thread.sleep(1000);
+        idle(1000);
         assertEquals(tries, ContentServer.refusedRegistrations.get());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertFalse(main.isFinishing());
     }
 

@@ -135,7 +135,7 @@ public class AudioTest {
             }
         });
         merge.start();
-        Thread.sleep(50);
+        for (int i = 0; i < 100 && mixed.isEmpty(); i++) Thread.sleep(10);
         short[] voice = new short[400];
         Arrays.fill(voice, (short) 10000);
         merge.put(1, voice, 400);
