@@ -331,8 +331,7 @@ public class MediaListView3 extends AppCompatActivity implements View.OnClickLis
             // 서브 컨텐츠 구분하기위함 ( media.php?code=200 or 201 ...)
             if (strUrl.equals("")) {
 
-                // An empty code means a keyword search. strKeyword is appended
-                // URL-encoded.
+                // An empty code means a keyword search. strKeyword is appended URL-encoded.
                 arrayMedia =
                         xmlParser.parsingData(getString(R.string.server_address) + "/media.php?keyword=" + Uri.encode(strKeyword), "media");
 

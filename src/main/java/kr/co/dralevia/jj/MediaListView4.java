@@ -351,8 +351,7 @@ public class MediaListView4 extends AppCompatActivity implements View.OnClickLis
             }
             else {
 
-                // An empty code means a keyword search. strKeyword is appended
-                // URL-encoded.
+                // An empty code means a keyword search. strKeyword is appended URL-encoded.
                 arrayMedia =
                         xmlParser.parsingData(getString(R.string.server_address) + "/media.php?keyword=" + Uri.encode(strKeyword), "media");
 
