@@ -99,7 +99,7 @@ public class ContentMediaProductView extends AppCompatActivity implements View.O
         webView.loadUrl(getString(R.string.server_address) + "/content.php?no=" + strNo);
         WebSettings webSettings = webView.getSettings();
         // 줌 버튼은 숨기고 핀치 줌만 허용
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
         webSettings.setBuiltInZoomControls(true);

@@ -74,7 +74,7 @@ public class ContentPdfViewPlayer extends AppCompatActivity implements View.OnCl
         WebSettings webSettings = webView.getSettings();
 
         // setDisplayZoomControls exists only from API 11, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             webView.getSettings().setDisplayZoomControls(false);
         }

@@ -94,7 +94,7 @@ public class ContentPhotoProductView  extends AppCompatActivity implements View.
 
         // setDisplayZoomControls exists only from API 11. The built-in zoom enabled below still
         // allows pinch zoom without the on-screen buttons.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             webView.getSettings().setDisplayZoomControls(false);
         }

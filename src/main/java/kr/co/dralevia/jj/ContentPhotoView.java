@@ -89,7 +89,7 @@ public class ContentPhotoView extends AppCompatActivity implements View.OnClickL
 
         // setDisplayZoomControls exists only from API 11. Pinch zoom stays on through
         // setBuiltInZoomControls below.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             webView.getSettings().setDisplayZoomControls(false);
         }

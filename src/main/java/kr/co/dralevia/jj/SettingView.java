@@ -67,7 +67,7 @@ public class SettingView extends AppCompatActivity implements View.OnClickListen
         textCenter.setText("설정");
 
 
-        SharedPreferences pref = getSharedPreferences("pref", 0);
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         //preference 설정값 받아오기
         if(pref.getString("isPush", "").equals("false")) {
             checkPush.setChecked(false);
@@ -184,7 +184,7 @@ public class SettingView extends AppCompatActivity implements View.OnClickListen
                 if(isChecked) {
                     globalApplication.setIsPush(true);
                     checkPush.setText(getString(R.string.push_ok));
-                    SharedPreferences pref = getSharedPreferences("pref", 0); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit(); // Storing data
                     editor.putString("isPush", "true");
                     // commit writes synchronously, so the value is on disk before the toast
@@ -193,7 +193,7 @@ public class SettingView extends AppCompatActivity implements View.OnClickListen
                 } else {
                     globalApplication.setIsPush(false);
                     checkPush.setText(getString(R.string.push_no));
-                    SharedPreferences pref = getSharedPreferences("pref", 0); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit(); // Storing data
                     editor.putString("isPush", "false");
                     editor.commit(); // commit changes
@@ -205,14 +205,14 @@ public class SettingView extends AppCompatActivity implements View.OnClickListen
                 if(isChecked) {
                     globalApplication.setIsLte(true);
                     checkLte.setText(getString(R.string.lte_ok));
-                    SharedPreferences pref = getSharedPreferences("pref", 0); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit(); // Storing data
                     editor.putString("isLte", "true");
                     editor.commit(); // commit changes
                 } else {
                     globalApplication.setIsLte(false);
                     checkLte.setText(getString(R.string.lte_no));
-                    SharedPreferences pref = getSharedPreferences("pref", 0); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit(); // Storing data
                     editor.putString("isLte", "false");
                     editor.commit(); // commit changes

@@ -131,7 +131,7 @@ public class AudioCapturePlay
                     // A 16000-byte track buffer holds 8000 samples, which is one second at 8000
                     // Hz.
                     audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-                            8000,
+                            RECORDER_SAMPLERATE,
                             AudioFormat.CHANNEL_OUT_MONO,
                             AudioFormat.ENCODING_PCM_16BIT,
                             16000,

@@ -149,11 +149,11 @@ public class AudioPlay
     {
         // The track must exist and be playing before the drain thread starts writing to it.
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-                8000,
-                4,
-                2,
+                RECORDER_SAMPLERATE,
+                AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT,
                 640,
-                1);
+                AudioTrack.MODE_STREAM);
         audioTrack.play();
         Log.d("TovFace", "AudioPlay Start");
         new Thread(playThread).start();
