@@ -626,8 +626,7 @@ public class MainActivity extends AppCompatActivity implements
 
             // the query carries the device token, so only the path is logged
             Log.d(String.valueOf(R.string.app_id), "GCM regiURL:" + url.getPath());
-            URL obj = new URL(url.toString());
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             // Reading the response code is what sends the request. The code itself is not checked.
             con.getResponseCode();

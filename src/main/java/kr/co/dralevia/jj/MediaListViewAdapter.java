@@ -39,7 +39,6 @@ public class MediaListViewAdapter extends ArrayAdapter<DataCenter> {
 
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        parent.getContext();
         // A fresh row is inflated on every call, so the badge always starts visible. The code
         // below only ever hides it.
         convertView = inflater.inflate(resourceId, parent, false);

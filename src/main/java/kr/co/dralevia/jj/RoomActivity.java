@@ -111,7 +111,8 @@ public class RoomActivity extends Activity implements
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.roomactivity);
 
-        // Horizontal mirror applied to received frames in parseVideoData.
+        // Horizontal mirror applied to the own preview in onNewBuffer and to received frames in
+        // parseVideoData.
         sideInversion.setScale(-1, 1);
         client = SocketClient.getInstance();
         fd2index[0] = 0;
@@ -328,8 +329,6 @@ public class RoomActivity extends Activity implements
             }
 
             // 비트맵을 좌우 반전해 화면 표시
-            Matrix sideInversion = new Matrix();
-            sideInversion.setScale(-1, 1);
             Bitmap sideInversionImg = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(), bMap.getHeight(), sideInversion, false);
             videoView[0].setImageBitmap(sideInversionImg);
 
@@ -449,7 +448,7 @@ public class RoomActivity extends Activity implements
     public void onReceived(byte[] buf, int len) {
         // Byte 5 holds the command type, masked to 0–255; each handler reads its body from offset
         // 6. Unknown commands are ignored.
-        int cmdtype = (int)(buf[5] & 0xff);
+        int cmdtype = buf[5] & 0xff;
         switch(cmdtype) {
             case 32 :	// 영상 데이터
                 parseVideoData(buf, len);

@@ -125,8 +125,7 @@ public class AudioMerge extends Thread {
                         if (sample > 1) sample = 1;  //  with compression, not always needed.
                         if (sample < -1) sample = -1;
 
-                        final short intRes = (short) (sample * 32767);
-                        mBuf[i] = intRes;
+                        mBuf[i] = (short) (sample * 32767);
                     }
 
                     // With more than one block queued, the mixed block is shifted out and the
