@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements
     private void storeRegistrationId(String regId) {
         final int appVersion = getAppVersion();
         // then store the registration ID
-        PreferenceUtil.instance(getApplicationContext()).putRedId(regId);
+        PreferenceUtil.instance(getApplicationContext()).putRegId(regId);
         PreferenceUtil.instance(getApplicationContext()).putAppVersion(appVersion);
     }
 
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements
 
         @Override
         public Fragment getItem(int i) {
-            Fragment curFrgment = null;
+            Fragment curFragment = null;
             // Each page i takes entry i of the main list. If the fetch failed or the list has
             // fewer than i+1 entries, the exception is swallowed and the page stays an empty
             // ViewPager, which shows no image and opens nothing.
@@ -799,9 +799,9 @@ public class MainActivity extends AppCompatActivity implements
                         }
                         break;
                 }
-                curFrgment = cur_fragment;
+                curFragment = cur_fragment;
             }
-            return curFrgment;
+            return curFragment;
         }
 
 

@@ -25,7 +25,7 @@ public class PreferenceUtil {
         return pref.getInt("appVersion", Integer.MIN_VALUE);
     }
 
-    public void putRedId(String regId) {
+    public void putRegId(String regId) {
         pref.edit().putString("regId", regId).commit();
     }
 

@@ -143,7 +143,7 @@ public class Viewing extends Activity implements View.OnClickListener{
 			task.execute(moveView);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			hidelodingDialog();
+			hideLoadingDialog();
 		}
 	}
 
@@ -177,7 +177,7 @@ public class Viewing extends Activity implements View.OnClickListener{
 		if (bm != null) { bm.recycle(); } }
 	private void showLoadingDialog() {
 		LoadingDialog.showLoading(this); }
-	private void hidelodingDialog() {
+	private void hideLoadingDialog() {
 		LoadingDialog.hideLoading(); }
 	@Override public boolean dispatchTouchEvent(MotionEvent event) {
 		gestureDetector.onTouchEvent(event);
@@ -203,7 +203,7 @@ public class Viewing extends Activity implements View.OnClickListener{
 		 * removed, so the flipper holds only one image.
 		 */
 		@Override protected void onPostExecute(Bitmap result) {
-			hidelodingDialog();
+			hideLoadingDialog();
 			errorCount = 0;
 			imageView.setImageBitmap(result);
 			flipper.addView(imageView);

@@ -97,17 +97,17 @@ public class AudioMerge extends Thread {
         // Two blocks, 640 samples, are cleared at once.
         int emptyLength = (mergeLength * 2);
         short[] mBuf = new short[mergeLength];
-        short [] vol001 = new short [emptyLength];
+        short [] silence = new short [emptyLength];
         startMerging();
 
-        // Java arrays start zeroed, so all of vol001 is silence.
+        // Java arrays start zeroed, so all of silence is already zero.
         for (int i=0;i<mergeLength;i++) {
-            vol001[i] = 0;
+            silence[i] = 0;
         }
 
-        System.arraycopy(vol001, 0, audioData[1], 0, emptyLength);
-        System.arraycopy(vol001, 0, audioData[2], 0, emptyLength);
-        System.arraycopy(vol001, 0, audioData[3], 0, emptyLength);
+        System.arraycopy(silence, 0, audioData[1], 0, emptyLength);
+        System.arraycopy(silence, 0, audioData[2], 0, emptyLength);
+        System.arraycopy(silence, 0, audioData[3], 0, emptyLength);
         while (isNowMerging) {
             long nowTime = System.currentTimeMillis();
             // With the 1 ms sleep below, blocks go out roughly every 39 to 40 ms.
@@ -135,28 +135,28 @@ public class AudioMerge extends Thread {
                     if (audioDataPos[1] > mergeLength) {
                         audioDataPos[1] -= mergeLength;
                         System.arraycopy(audioData[1], mergeLength, audioData[1], 0, audioDataPos[1]);
-                        System.arraycopy(vol001, 0, audioData[1], audioDataPos[1], mergeLength);
+                        System.arraycopy(silence, 0, audioData[1], audioDataPos[1], mergeLength);
                     } else {
                         audioDataPos[1] = 0;
-                        System.arraycopy(vol001, 0, audioData[1], 0, emptyLength);
+                        System.arraycopy(silence, 0, audioData[1], 0, emptyLength);
                     }
 
                     if (audioDataPos[2] > mergeLength) {
                         audioDataPos[2] -= mergeLength;
                         System.arraycopy(audioData[2], mergeLength, audioData[2], 0, audioDataPos[2]);
-                        System.arraycopy(vol001, 0, audioData[2], audioDataPos[2], mergeLength);
+                        System.arraycopy(silence, 0, audioData[2], audioDataPos[2], mergeLength);
                     } else {
                         audioDataPos[2] = 0;
-                        System.arraycopy(vol001, 0, audioData[2], 0, emptyLength);
+                        System.arraycopy(silence, 0, audioData[2], 0, emptyLength);
                     }
 
                     if (audioDataPos[3] > mergeLength) {
                         audioDataPos[3] -= mergeLength;
                         System.arraycopy(audioData[3], mergeLength, audioData[3], 0, audioDataPos[3]);
-                        System.arraycopy(vol001, 0, audioData[3], audioDataPos[3], mergeLength);
+                        System.arraycopy(silence, 0, audioData[3], audioDataPos[3], mergeLength);
                     } else {
                         audioDataPos[3] = 0;
-                        System.arraycopy(vol001, 0, audioData[3], 0, emptyLength);
+                        System.arraycopy(silence, 0, audioData[3], 0, emptyLength);
                     }
                 }
 
