@@ -158,23 +158,18 @@ public class AudioCapturePlay
                             audioTrack.write(playBuffer, 0, audioread);
                     }
                     Log.d("TovFace", "AudioRecord finished recording");
+                } catch (Exception e) {
+                    Log.e("TovFace", "Exception: " + e);
+                }
+                // The track is not made yet when the recorder fails.
+                if (audioTrack != null) {
                     audioTrack.stop();
                     audioTrack.release();
                     audioTrack = null;
-
-                    // When the loop ended because stop() cleared the flag, this call does nothing.
-                    // After an exception it closes the canceller and releases the recorder.
-                    stop();
-                } catch (Exception e) {
-                    Log.e("TovFace", "Exception: " + e);
-                    // The track is not made yet when the recorder fails.
-                    if (audioTrack != null) {
-                        audioTrack.stop();
-                        audioTrack.release();
-                        audioTrack = null;
-                    }
-                    stop();
                 }
+                // When the loop ended because stop() cleared the flag, this call does nothing.
+                // After an exception it closes the canceller and releases the recorder.
+                stop();
             }
         });
         // Start streaming in a thread

@@ -100,7 +100,7 @@ public class AudioMerge extends Thread {
         short [] silence = new short [emptyLength];
         startMerging();
 
-        // Java arrays start zeroed, so all of silence is already zero.
+        // Java arrays start zeroed, so all of silence is zero, not only the half this loop clears.
         for (int i=0;i<mergeLength;i++) {
             silence[i] = 0;
         }
