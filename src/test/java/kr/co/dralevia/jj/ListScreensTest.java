@@ -118,7 +118,9 @@ public class ListScreensTest extends AppTest {
             Intent detail = tap(media, list, i);
             assertEquals(screens[i].getName(), detail.getComponent().getClassName());
             assertEquals(String.valueOf(i + 1), detail.getStringExtra("strNo"));
-            assertEquals(SERVER + "/shop/item" + (i + 1) + ".php", detail.getStringExtra("strLink2"));
+            // the media product row (type a) carries a video to play, the other rows their shop page
+            assertEquals(SERVER + (i == 3 ? "/video/item4_hd.mp4" : "/shop/item" + (i + 1) + ".php"),
+                    detail.getStringExtra("strLink2"));
         }
     }
 
