@@ -246,11 +246,6 @@ public class MediaListView1 extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    /**
-     * Loads the list off the main thread. doInBackground only assigns arrayMedia, and all view
-     * work waits for onPostExecute on the UI thread, where AsyncTask makes that assignment
-     * visible.
-     */
     // A load still running when the screen goes would leave its dialog on a dead window.
     @Override
     protected void onDestroy() {
@@ -258,6 +253,11 @@ public class MediaListView1 extends AppCompatActivity implements View.OnClickLis
         progress.dismiss();
     }
 
+    /**
+     * Loads the list off the main thread. doInBackground only assigns arrayMedia, and all view
+     * work waits for onPostExecute on the UI thread, where AsyncTask makes that assignment
+     * visible.
+     */
     public class MediaTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progress;
         public MediaTask(ProgressDialog progress) {

@@ -208,10 +208,6 @@ public class MediaListView2 extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    /**
-     * Same loading pattern as MediaListView1: arrayMedia is written only in doInBackground and
-     * read on the UI thread in onPostExecute.
-     */
     // A load still running when the screen goes would leave its dialog on a dead window.
     @Override
     protected void onDestroy() {
@@ -219,6 +215,10 @@ public class MediaListView2 extends AppCompatActivity implements View.OnClickLis
         progress.dismiss();
     }
 
+    /**
+     * Same loading pattern as MediaListView1: arrayMedia is written only in doInBackground and
+     * read on the UI thread in onPostExecute.
+     */
     public class MediaTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progress;
         public MediaTask(ProgressDialog progress) {
